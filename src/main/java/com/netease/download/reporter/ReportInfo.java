@@ -581,13 +581,13 @@ public class ReportInfo {
 					// dl_time is an empty object.
 					if (!mDlSize.isEmpty()) {		
     					ConcurrentHashMap<String, Long> tmp = new ConcurrentHashMap<String, Long>();
-    					long total = 0;
     					for (String key : mDlTime.keySet()) {
     						String[] tmp2 = null;
     						if (key.contains("!")) {
     							tmp2 = key.split("!");
     							if (tmp2 != null && tmp2.length > 2) {
     								String key2 = tmp2[1];
+    								long total = 0;
     								if (dl_time_json.has(key2))
     									total = dl_time_json.getLong(key2);
     								total += mDlTime.get(key);
@@ -597,15 +597,15 @@ public class ReportInfo {
     						else {
     							if (key.contains(".")) {
     								tmp2 = key.split("\\.|\\-");
-		                       	    // Dotted keys without "!" need four parts when they contain
-		                       	    // "-" and three otherwise. The second and third parts form the
+		                       	    // Dotted keys without "!" need three parts when they contain
+		                       	    // "-" and two otherwise. The second and third parts form the
 		                       	    // name.
 		                       	    if (key.contains("-")) { //region
-			                   			if (tmp2 != null && tmp2.length > 3)
+			                   			if (tmp2 != null && tmp2.length > 2)
 			                   					tmpName = tmp2[1] + "_" + tmp2[2];
 			                   			}
 		                   			else { //region
-			                   			if (tmp2 != null && tmp2.length > 2)
+			                   			if (tmp2 != null && tmp2.length > 1)
 			                   					tmpName = tmp2[1];
 		                   			}
     								dl_time_json.put(tmpName, mDlTime.get(key));

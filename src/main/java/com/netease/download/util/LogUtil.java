@@ -1,0 +1,13 @@
+package com.netease.download.util;
+
+import android.util.Log;
+
+public class LogUtil {
+    public static void v(String tag, String msg) {
+        Log.v(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+}
