@@ -311,7 +311,7 @@ public class ReportInfo {
                 
                 args.put(KeyConst.KEY_LOG_TEST, mLogTest);            
        
-                // shared by the blocks below; keeps its last value when a key doesn't match the expected format
+                // shared by the blocks below; the time and ip blocks keep its last value when a key doesn't match the expected format
                 String tmpName = null;
                 if (true) {
 	                JSONObject dns_time_json = new JSONObject();
@@ -538,19 +538,20 @@ public class ReportInfo {
                        	    tmp2 = key.split("!");
                             if (tmp2 != null && tmp2.length > 2) {
                                 String key2 = tmp2[1];
+                                String tmpKey = key2.replaceAll("\\.", "\\!");
                                 double size;
-                                if (dl_size_json.has(key2))
-                                    size = dl_size_json.getDouble(key2) + mDlSize.get(key);
+                                if (dl_size_json.has(tmpKey))
+                                    size = dl_size_json.getDouble(tmpKey) + mDlSize.get(key);
                                 else 
                                     size = (double)mDlSize.get(key);
-                                String tmpKey = key2.replaceAll("\\.", "\\!");
                                 dl_size_json.put(tmpKey, size);
                                 String tmpKeyRegion = "unknow";
                                 if (tmp2.length > 3)
                                         tmpKeyRegion = tmp2[3];
                                 // The region is shortened like the other region keys: "x.cn-east"
-                                // gives "cn_east", and "x.cn" gives "cn".
+                                // gives "cn_east", "x.cn" gives "cn", and "unknow" stays as is.
                                 if (!TextUtils.isEmpty(tmpKeyRegion)) {
+                                    tmpName = tmpKeyRegion;
                                     String[] tmpArray = tmpKeyRegion.split("\\.|\\-");
                                     if (tmpKeyRegion.contains("-")) { //region
                                         if (tmpArray != null && tmpArray.length > 2)
@@ -561,9 +562,9 @@ public class ReportInfo {
                                                 tmpName = tmpArray[1];
                                     }
                                     if (dl_size_json.has(tmpName))
-                                        dl_size_json.put(tmpName, dl_size_json.getDouble(tmpName) + dl_size_json.getDouble(tmpKey));
+                                        dl_size_json.put(tmpName, dl_size_json.getDouble(tmpName) + mDlSize.get(key));
                                     else
-                                        dl_size_json.put(tmpName, dl_size_json.getDouble(tmpKey));
+                                        dl_size_json.put(tmpName, (double)mDlSize.get(key));
                                 }
                                 // "overall" is the sum of every entry that passed the part-count
                                 // check.
@@ -586,12 +587,12 @@ public class ReportInfo {
     						if (key.contains("!")) {
     							tmp2 = key.split("!");
     							if (tmp2 != null && tmp2.length > 2) {
-    								String key2 = tmp2[1];
+    								String key2 = tmp2[1].replaceAll("\\.", "\\!");
     								long total = 0;
     								if (dl_time_json.has(key2))
     									total = dl_time_json.getLong(key2);
     								total += mDlTime.get(key);
-    								dl_time_json.put(key2.replaceAll("\\.", "\\!"), total);
+    								dl_time_json.put(key2, total);
     							}								
     						}
     						else {
@@ -689,8 +690,9 @@ public class ReportInfo {
             } catch (JSONException e) {
                 LogUtil.e(TAG, "日志上传模块---上传日志，异常=" + e);
                 e.printStackTrace();
+            } finally {
+                isInProcess = false;
             }
-            isInProcess = false;
         }
         return args.toString().replaceAll("\\\\","");
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.util.Log;
 
@@ -13,6 +14,8 @@ import com.netease.download.downloader.DownloadInitInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.ConcurrentModificationException;
+import java.util.Iterator;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -144,12 +147,14 @@ public class ReportInfoTest {
 
     @Test
     public void dlSizeTimeAndSpeed() throws Exception {
-        report.mDlSize.put("1!a.zip!10.0.0.1!dl.cn-east", 5000000L);
-        report.mDlSize.put("2!b.zip!10.0.1.1!dl.us", 3000000L);
-        report.mDlTime.put("1!a.zip!10.0.0.1", 2000L);
+        report.mDlSize.put("1!a.zip!10.0.0.1!dl.cn-east", 4000000L);
+        report.mDlSize.put("3!a.zip!10.0.0.2!dl.cn-east", 1000000L);
+        report.mDlSize.put("2!b.zip!10.0.1.1", 3000000L);
+        report.mDlTime.put("1!a.zip!10.0.0.1", 1500L);
+        report.mDlTime.put("3!a.zip!10.0.0.2", 500L);
         report.mDlTime.put("2!b.zip!10.0.1.1", 1500L);
         report.mDlTime.put("dltime.cn-east", 2000L);
-        report.mDlTime.put("dltime.us", 1500L);
+        report.mDlTime.put("unknow", 1500L);
         report.mDlTime.put("overall", 3500L);
         JSONObject json = full();
         assertPerFileRegionAndOverall(json.getJSONObject("dl_size"), 5000000, 3000000, 5000000, 3000000, 8000000);
@@ -158,7 +163,7 @@ public class ReportInfoTest {
     }
 
     private static void assertPerFileRegionAndOverall(JSONObject json, long... values) throws Exception {
-        String[] keys = {"a!zip", "b!zip", "cn_east", "us", "overall"};
+        String[] keys = {"a!zip", "b!zip", "cn_east", "unknow", "overall"};
         assertEquals(json.toString(), keys.length, json.length());
         for (int i = 0; i < keys.length; i++) {
             assertEquals(keys[i], values[i], json.getLong(keys[i]));
@@ -196,6 +201,22 @@ public class ReportInfoTest {
             logged |= item.type == Log.ERROR;
         }
         assertTrue(logged);
+
+        report.mDnsTime.clear();
+        report.mUpdateSvrIps = new ArrayList<String>() {
+            @Override
+            public Iterator<String> iterator() {
+                throw new ConcurrentModificationException();
+            }
+        };
+        try {
+            report.toString();
+            fail();
+        } catch (ConcurrentModificationException expected) {
+        }
+        report.mUpdateSvrIps = list();
+        assertEquals("s1", full().getString("sessionid"));
+        assertEquals("s1", new JSONObject(report.getBaseInfo()).getString("sessionid"));
     }
 
     @Test
