@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * and file counts.
  */
 public class ReportInfo {
-    private static ReportInfo sReportInfo2 = null;
+    private static ReportInfo sReportInfo = null;
     private static final String TAG = "ReportInfo";
     
     private boolean isInProcess = false;
@@ -99,10 +99,10 @@ public class ReportInfo {
      * Created lazily on the first call, with no locking.
      */
     public static ReportInfo getInstance() {
-        if (sReportInfo2 == null) {
-            sReportInfo2 = new ReportInfo();
+        if (sReportInfo == null) {
+            sReportInfo = new ReportInfo();
         }
-        return sReportInfo2;
+        return sReportInfo;
     }
 
     private ReportInfo() {}
@@ -116,8 +116,8 @@ public class ReportInfo {
 	 * callers holding the old one keep it.
 	 */
 	public void clear() {
-		if(sReportInfo2 != null)
-			sReportInfo2 = null;
+		if(sReportInfo != null)
+			sReportInfo = null;
 	}
 	
 	public String getBaseInfo() {
