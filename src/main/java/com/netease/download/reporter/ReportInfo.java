@@ -529,21 +529,18 @@ public class ReportInfo {
 				if (true) {
 					JSONObject dl_size_json = new JSONObject(); 
                     {
-                        ConcurrentHashMap<String, Double> tmp = new ConcurrentHashMap<String, Double>();
                         for (String key : mDlSize.keySet()) {
-                       	    String[] tmp2 = null;
                        	    // Keys need at least three "!"-separated parts. The second part names
                        	    // the entry and the optional fourth names the region; without a fourth
                        	    // part "unknow" is used.
-                       	    tmp2 = key.split("!");
+                       	    String[] tmp2 = key.split("!");
                             if (tmp2 != null && tmp2.length > 2) {
-                                String key2 = tmp2[1];
-                                String tmpKey = key2.replaceAll("\\.", "\\!");
+                                String tmpKey = tmp2[1].replaceAll("\\.", "\\!");
                                 double size;
                                 if (dl_size_json.has(tmpKey))
                                     size = dl_size_json.getDouble(tmpKey) + mDlSize.get(key);
                                 else 
-                                    size = (double)mDlSize.get(key);
+                                    size = mDlSize.get(key);
                                 dl_size_json.put(tmpKey, size);
                                 String tmpKeyRegion = "unknow";
                                 if (tmp2.length > 3)
@@ -581,7 +578,6 @@ public class ReportInfo {
 					// Download times are reported only when some size has been recorded; otherwise
 					// dl_time is an empty object.
 					if (!mDlSize.isEmpty()) {		
-    					ConcurrentHashMap<String, Long> tmp = new ConcurrentHashMap<String, Long>();
     					for (String key : mDlTime.keySet()) {
     						String[] tmp2 = null;
     						if (key.contains("!")) {
