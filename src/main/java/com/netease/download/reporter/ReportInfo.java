@@ -141,11 +141,11 @@ public class ReportInfo {
                 	// and ":", such as "GMT-05:00", are passed through unchanged.
                 	String[] tmp = mTimeZone.split("\\+|\\:");
                 	if (tmp != null && tmp.length > 2)  {
-                		int tmp2 = 100;
+                		int hour = 100;
                 		try {
-                			tmp2 = Integer.parseInt(tmp[1]);
+                			hour = Integer.parseInt(tmp[1]);
 						} catch (Exception e) {}
-                		args.put(KeyConst.KEY_TIMEZONE, "+" + tmp2);
+                		args.put(KeyConst.KEY_TIMEZONE, "+" + hour);
                 	}
                 	else
                 		args.put(KeyConst.KEY_TIMEZONE, mTimeZone);
@@ -153,12 +153,12 @@ public class ReportInfo {
                 else
                 	args.put(KeyConst.KEY_TIMEZONE, mTimeZone);
                 
-                String tmp4 = mAreaZone;
-                if (tmp4 != null) {
+                String areaZone = mAreaZone;
+                if (areaZone != null) {
                     // Backslashes are removed from the area zone before it is added.
-                    tmp4 = mAreaZone.replaceAll("\\\\", "");
+                    areaZone = mAreaZone.replaceAll("\\\\", "");
                 }
-                args.put(KeyConst.KEY_AREAZONE, tmp4);
+                args.put(KeyConst.KEY_AREAZONE, areaZone);
                 
                 args.put(KeyConst.KEY_NETWORK, mNetWork);
                 args.put(KeyConst.KEY_NETWORK_ISP, mNetworkIsp);
@@ -266,11 +266,11 @@ public class ReportInfo {
                 	// Same time zone reduction as in getBaseInfo.
                 	String[] tmp = mTimeZone.split("\\+|\\:");
                 	if (tmp != null && tmp.length > 2)  {
-                		int tmp2 = 100;
+                		int hour = 100;
                 		try {
-                			tmp2 = Integer.parseInt(tmp[1]);
+                			hour = Integer.parseInt(tmp[1]);
 						} catch (Exception e) {}
-                		args.put(KeyConst.KEY_TIMEZONE, "+" + tmp2);
+                		args.put(KeyConst.KEY_TIMEZONE, "+" + hour);
                 	}
                 	else
                 		args.put(KeyConst.KEY_TIMEZONE, mTimeZone);
@@ -368,20 +368,20 @@ public class ReportInfo {
 							tmp.put(i);
 						}
 						
-						String tmp2 = key;
+						String ipsName = key;
 						// These keys carry one more leading segment than the time keys:
 						// "a.b.cn-east" becomes "cn_east_svrips", and "a.b.cn" becomes
 						// "cn_svrips". A key with too few parts is used as is.
 						String[] tmp_split = key.split("\\.|\\-");
 						if (key.contains("-")) { //region-svrips
                 			if (tmp_split != null && tmp_split.length > 3)
-                					tmp2 = tmp_split[2] + "_" + tmp_split[3] + "_svrips";
+                					ipsName = tmp_split[2] + "_" + tmp_split[3] + "_svrips";
                 		}
 						else { //svrips
 							if (tmp_split != null && tmp_split.length > 2)
-								tmp2 = tmp_split[2] + "_svrips";
+								ipsName = tmp_split[2] + "_svrips";
 						}
-						args.put(tmp2, tmp);
+						args.put(ipsName, tmp);
 					}
 					for (String key : mHttpdnsIps.keySet()) {
 						ArrayList<String> values = mHttpdnsIps.get(key);
@@ -390,19 +390,19 @@ public class ReportInfo {
 							tmp.put(i);
 						}
 						
-						String tmp2 = key;
+						String ipsName = key;
 						String[] tmp_split = key.split("\\.|\\-");		
 						if (key.contains("-")) { //region-httpdnsips
                 			// e.g. "a.b.cn-east" becomes "httpdns_cn_east_ips"; a key with too few
                 			// parts keeps its raw name.
                 			if (tmp_split != null && tmp_split.length > 3)
-                					tmp2 = "httpdns_" + tmp_split[2] + "_" + tmp_split[3] + "_ips";
+                					ipsName = "httpdns_" + tmp_split[2] + "_" + tmp_split[3] + "_ips";
                 		}
 						else { //httpdnsips
 							if (tmp_split != null && tmp_split.length > 2)
-								tmp2 = "httpdns_" + tmp_split[2] + "_ips";
+								ipsName = "httpdns_" + tmp_split[2] + "_ips";
 						}
-						args.put(tmp2, tmp);
+						args.put(ipsName, tmp);
 					}
 				}
 				
@@ -444,7 +444,7 @@ public class ReportInfo {
 					String[] tmp_split = key.split("!");
 					if (tmp_split != null && tmp_split.length > 1) {
 						tmpName = "retcode_" + tmp_split[0] + "_files";
-						String tmp4 = tmp_split[1].replaceAll("\\.", "\\!");	
+						String tmpKey = tmp_split[1].replaceAll("\\.", "\\!");	
 						JSONObject file_retcode = null;
 				        // Files sharing a return code are merged into one object instead of
 				        // replacing the earlier one.
@@ -452,7 +452,7 @@ public class ReportInfo {
 				        	file_retcode = args.optJSONObject(tmpName);
 				        else
 				        	file_retcode = new JSONObject();
-				        file_retcode.put(tmp4, tmp);
+				        file_retcode.put(tmpKey, tmp);
 				        args.put(tmpName, file_retcode);
 					}		
 				}		
@@ -533,9 +533,9 @@ public class ReportInfo {
                        	    // Keys need at least three "!"-separated parts. The second part names
                        	    // the entry and the optional fourth names the region; without a fourth
                        	    // part "unknow" is used.
-                       	    String[] tmp2 = key.split("!");
-                            if (tmp2 != null && tmp2.length > 2) {
-                                String tmpKey = tmp2[1].replaceAll("\\.", "\\!");
+                       	    String[] tmp_split = key.split("!");
+                            if (tmp_split != null && tmp_split.length > 2) {
+                                String tmpKey = tmp_split[1].replaceAll("\\.", "\\!");
                                 double size;
                                 if (dl_size_json.has(tmpKey))
                                     size = dl_size_json.getDouble(tmpKey) + mDlSize.get(key);
@@ -543,8 +543,8 @@ public class ReportInfo {
                                     size = mDlSize.get(key);
                                 dl_size_json.put(tmpKey, size);
                                 String tmpKeyRegion = "unknow";
-                                if (tmp2.length > 3)
-                                        tmpKeyRegion = tmp2[3];
+                                if (tmp_split.length > 3)
+                                        tmpKeyRegion = tmp_split[3];
                                 // The region is shortened like the other region keys: "x.cn-east"
                                 // gives "cn_east", "x.cn" gives "cn", and "unknow" stays as is.
                                 if (!TextUtils.isEmpty(tmpKeyRegion)) {
@@ -579,31 +579,31 @@ public class ReportInfo {
 					// dl_time is an empty object.
 					if (!mDlSize.isEmpty()) {		
     					for (String key : mDlTime.keySet()) {
-    						String[] tmp2 = null;
+    						String[] tmp_split = null;
     						if (key.contains("!")) {
-    							tmp2 = key.split("!");
-    							if (tmp2 != null && tmp2.length > 2) {
-    								String key2 = tmp2[1].replaceAll("\\.", "\\!");
+    							tmp_split = key.split("!");
+    							if (tmp_split != null && tmp_split.length > 2) {
+    								String tmpKey = tmp_split[1].replaceAll("\\.", "\\!");
     								long total = 0;
-    								if (dl_time_json.has(key2))
-    									total = dl_time_json.getLong(key2);
+    								if (dl_time_json.has(tmpKey))
+    									total = dl_time_json.getLong(tmpKey);
     								total += mDlTime.get(key);
-    								dl_time_json.put(key2, total);
+    								dl_time_json.put(tmpKey, total);
     							}								
     						}
     						else {
     							if (key.contains(".")) {
-    								tmp2 = key.split("\\.|\\-");
+    								tmp_split = key.split("\\.|\\-");
 		                       	    // Dotted keys without "!" need three parts when they contain
 		                       	    // "-" and two otherwise. The second and third parts form the
 		                       	    // name.
 		                       	    if (key.contains("-")) { //region
-			                   			if (tmp2 != null && tmp2.length > 2)
-			                   					tmpName = tmp2[1] + "_" + tmp2[2];
+			                   			if (tmp_split != null && tmp_split.length > 2)
+			                   					tmpName = tmp_split[1] + "_" + tmp_split[2];
 			                   			}
 		                   			else { //region
-			                   			if (tmp2 != null && tmp2.length > 1)
-			                   					tmpName = tmp2[1];
+			                   			if (tmp_split != null && tmp_split.length > 1)
+			                   					tmpName = tmp_split[1];
 		                   			}
     								dl_time_json.put(tmpName, mDlTime.get(key));
     							}
